@@ -105,6 +105,7 @@ public class ShowLayer {
 		if (popupWindow != null) 
 		{
 			popupWindow.dismiss();
+			popupWindow = null;
 		} 
 		else 
 		{

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the cocos2d-x engine's activity, not the engine: it only makes the view from
+ * onCreateView() the activity's content, so that the game's activity can run without the engine.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(onCreateView());
+	}
+
+	public Cocos2dxGLSurfaceView onCreateView() {
+		return new Cocos2dxGLSurfaceView(this);
+	}
+}

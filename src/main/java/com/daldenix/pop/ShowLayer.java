@@ -54,6 +54,8 @@ public class ShowLayer {
 				{
 					popupWindow.dismiss();
 					popupWindow = null;
+					// Undoes the onPause called in AppActivity.onKeyDown.
+					AppActivity.activity.onResume();
 				}
 				return false;
 			}

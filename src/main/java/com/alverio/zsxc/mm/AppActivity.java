@@ -50,8 +50,8 @@ public class AppActivity extends Cocos2dxActivity implements
 	 */
 	private int payType = 0;
 	/**
-	 * Set by the back key. onExit shows the quit dialog only while this is true, and the dialog's
-	 * cancel button clears it.
+	 * Set by the back key. onExit shows the quit dialog only while this is true, and cancelling the
+	 * dialog clears it.
 	 */
 	private Boolean isOut = false;
 	
@@ -67,6 +67,14 @@ public class AppActivity extends Cocos2dxActivity implements
 		activity = this;
 		this.initMM();
 	}
+	/**
+	 * Public so that ShowLayer can undo the onPause called in onKeyDown.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
 	public Cocos2dxGLSurfaceView onCreateView() {
 		Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 		// request a stencil buffer
@@ -306,6 +314,16 @@ public class AppActivity extends Cocos2dxActivity implements
 		            @Override  
 		            public void onClick(DialogInterface dialog, int which) {
 		            	// Undoes the onPause called in onKeyDown.
+		            	AppActivity.this.onResume();
+		    	    	isOut = false;
+		            }  
+		        })  
+		.setOnCancelListener(
+		        new DialogInterface.OnCancelListener() {  
+		  
+		            @Override  
+		            public void onCancel(DialogInterface dialog) {
+		            	// Back key or a touch outside: the same as the cancel button.
 		            	AppActivity.this.onResume();
 		    	    	isOut = false;
 		            }  

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,10 +42,12 @@ import org.robolectric.shadows.ShadowLog;
 public class AppActivityTest {
 
 	private AppActivity activity;
+	private final Paused paused = new Paused();
 
 	@Before
 	public void start() {
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		activity.registerActivityLifecycleCallbacks(paused);
 	}
 
 	@After
@@ -108,10 +113,12 @@ public class AppActivityTest {
 	@Test
 	public void popupDismissedByTouchOrBackShowsAgainOnBack() throws Exception {
 		back(KeyEvent.ACTION_DOWN);
+		assertTrue(paused.now);
 		PopupWindow first = popup();
 		touch(first);
 		assertFalse(first.isShowing());
 		assertNull(popup());
+		assertFalse(paused.now);
 
 		back(KeyEvent.ACTION_DOWN);
 		PopupWindow second = popup();
@@ -137,8 +144,20 @@ public class AppActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
+		assertFalse(paused.now);
 		AppActivity.JavaPay(-1, 0);
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		back(KeyEvent.ACTION_DOWN);
+		popup().getContentView().findViewById(R.id.open).performClick();
+		idle();
+		AlertDialog afterOrder = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(dialog, afterOrder);
+		afterOrder.cancel();
+		idle();
+		assertFalse(paused.now);
+		AppActivity.JavaPay(-1, 0);
+		assertSame(afterOrder, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -170,6 +189,41 @@ public class AppActivityTest {
 	public void notifyActivityMainLogs() {
 		NotifyActivity.main(new String[0]);
 		assertTrue(logged("NotifyActivity:..."));
+	}
+
+	/** Follows onPause and onResume, including the calls that AppActivity makes itself. */
+	private static class Paused implements Application.ActivityLifecycleCallbacks {
+		boolean now;
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+			now = true;
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+			now = false;
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
 	}
 
 	private boolean back(int action) {

@@ -220,24 +220,24 @@ public class AppActivity extends Cocos2dxActivity implements
     }
 	
 	@Override
-	public void onInitFinish(int arg0) {
+	public void onInitFinish(int code) {
 
 	}
 
 	@Override
-	public void onBillingFinish(int arg0, HashMap arg1) {
-		Log.d("mmmmmmm", "billing finish, status code = " + arg0);
+	public void onBillingFinish(int code, HashMap orderInfo) {
+		Log.d("mmmmmmm", "billing finish, status code = " + code);
 		String result = "订购结果：订购成功";
 		// 1001 counts as success only when the result map is non-null. A null map falls through to
 		// payBack(0).
-		if (arg0 == 1001) {
-			if (arg1 != null) {
+		if (code == 1001) {
+			if (orderInfo != null) {
 				// 计费成功，用户可直接获得通过应用获得收益
-				String payCode = (String) arg1.get("Paycode");
+				String payCode = (String) orderInfo.get("Paycode");
 				if (payCode != null && payCode.trim().length() != 0) {
 					result += ",Paycode:" + payCode;
 				}
-				String tradeID = (String) arg1.get("TradeID");
+				String tradeID = (String) orderInfo.get("TradeID");
 				if (tradeID != null && tradeID.trim().length() != 0) {
 					result += ",tradeid:" + tradeID;
 				}
@@ -252,9 +252,9 @@ public class AppActivity extends Cocos2dxActivity implements
 				return;
 			}
 		} else {
-			// 用户没有获得应用所提供的收益，有可能是计费过程中取消了，也有可能是支付失败，详细原因可从arg0的结果中看出，具体见SMSPurchase.getReason(int
+			// 用户没有获得应用所提供的收益，有可能是计费过程中取消了，也有可能是支付失败，详细原因可从code的结果中看出，具体见SMSPurchase.getReason(int
 			// resultCode).
-			result = "订购结果：" + SMSPurchase.getReason(arg0);
+			result = "订购结果：" + SMSPurchase.getReason(code);
 		}
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			public void run() {
@@ -266,11 +266,11 @@ public class AppActivity extends Cocos2dxActivity implements
 		System.out.println(result);
 	}
 
-	public void onQueryFinish(int arg0, HashMap arg1) {
+	public void onQueryFinish(int code, HashMap orderInfo) {
 
 	}
 
-	public void onUnsubscribeFinish(int arg0) {
+	public void onUnsubscribeFinish(int code) {
 
 	}
 

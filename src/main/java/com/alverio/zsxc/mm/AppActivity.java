@@ -342,7 +342,7 @@ public class AppActivity extends Cocos2dxActivity implements
 			// actions are not consumed.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				isOut = true;
-				ShowLayer mShowLayer = new ShowLayer(AppActivity.activity);
+				new ShowLayer(AppActivity.activity);
 				this.onPause();
 			} else {
 				flag = false;
@@ -378,8 +378,6 @@ public class AppActivity extends Cocos2dxActivity implements
 		
 	    int icon = R.drawable.icon;
 	    
-	    Intent intent = new Intent(this, AppActivity.class);
-		
 	    String contentTitle = "功夫熊猫通知您：";
 	    String contentText = "海量礼包，快来领取吧！@%￥￥￥￥";
 	    
